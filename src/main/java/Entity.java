@@ -1,0 +1,81 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public class Entity {
+    public SaveData game;
+    public int stepCount;
+    public int target;
+    public int phase;
+    public int timer;
+    public int counter;
+    public boolean active;
+    public int attackCount;
+    public boolean flagged;
+    public int delayTicks;
+    public int health;
+    public int maxSpeed = 8;
+
+    public Entity(SaveData game, int kind) {
+        this.game = game;
+    }
+
+    public void resetState() {
+        phase = 0;
+        stepCount = 0;
+        attackCount = 0;
+        delayTicks = 0;
+        health = 0;
+        flagged = false;
+    }
+
+    public void load(DataInputStream stream) {
+    }
+
+    public void save(DataOutputStream stream) {
+    }
+
+    /**
+     * Final, so subclasses keep the same reset for timer, active, target and counter.
+     */
+    public final void resetFlags() {
+        timer = 0;
+        active = false;
+        target = -1;
+        counter = 0;
+    }
+
+    public void tick() {
+    }
+
+    /**
+     * Checks run in a fixed order, and the first match wins. Bits 4, 32, 2 and 64 count only in
+     * modes 1 and 2, while bit 256 counts in any mode. For example, flags 36 in mode 1 give 1.
+     */
+    public int classify(int flags) {
+        if ((flags & 4) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
+            return 1;
+        }
+        if ((flags & 32) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
+            return 2;
+        }
+        if ((flags & 2) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
+            return 3;
+        }
+        if ((flags & 64) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
+            return 4;
+        }
+        if ((flags & 256) != 0) {
+            return 5;
+        }
+        return 0;
+    }
+
+    public void onKey(int key) {
+    }
+
+    public void onEvent(int event) {
+    }
+
+    public void onHit() {
+    }
+}

@@ -1,0 +1,80 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class RecordStoreUtil {
+    public static final void deleteStore(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Deleting the store first makes the data always the single record 1 that readStore reads.
+     * Errors are ignored, and an opened store is always closed.
+     */
+    public static final void writeStore(String name, ByteArrayOutputStream stream) {
+        deleteStore(name);
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(name, true);
+            byte[] bytes = stream.toByteArray();
+            store.addRecord(bytes, 0, bytes.length);
+        } catch (Exception e) {
+        }
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns null when the store is empty or cannot be read. Opening with create set to true
+     * leaves an empty store behind for a missing name.
+     */
+    public static final ByteArrayInputStream readStore(String name) {
+        ByteArrayInputStream stream = null;
+        RecordStore store = null;
+        try {
+            if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() > 0) {
+                stream = new ByteArrayInputStream(store.getRecord(1));
+            }
+        } catch (Exception e) {
+            stream = null;
+        }
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
+        return stream;
+    }
+
+    /**
+     * True only when the store holds at least one record. Like readStore, it creates an empty
+     * store when none exists.
+     */
+    public static final boolean hasStore(String name) {
+        boolean exists = false;
+        RecordStore store = null;
+        try {
+            if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() > 0) {
+                exists = true;
+            }
+        } catch (Exception e) {
+            exists = false;
+        }
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
+        return exists;
+    }
+}
