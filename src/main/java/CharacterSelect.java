@@ -39,7 +39,7 @@ public final class CharacterSelect {
   
   public CharacterSelect () {
     canvas = MP.main;
-    graphics = ( (GameView) canvas ).graphics;
+    graphics = ( (GameView) canvas ).buffer;
 
     // ────── Determine max selectable character ───────
     // Selection stops at the first locked character; if none is locked, index 6 is the last.
@@ -71,11 +71,11 @@ public final class CharacterSelect {
     starWidth = starImage.getWidth ();
 
     // ────── Create description text box ──────
-    menu = new Menu ( GameConfig.fontImage,
+    menu = new Menu ( GameConfig.smallFont,
                    "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!\"()/:;@_-АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ^",
-                   GameConfig.fontCharWidths,
-                   GameConfig.fontCharOffsets,
-                   GameConfig.fontCharHeights,
+                   GameConfig.smallFontWidths,
+                   GameConfig.smallFontOffsets,
+                   GameConfig.smallFontLineHeight,
                    3,
                    90,
                    1,
@@ -135,10 +135,10 @@ public final class CharacterSelect {
         if ( (i == 0 && selectedIndex > 0) || (i == 1 && selectedIndex < maxIndex) ) {
 
           // the arrow image holds both directions side by side; clip to the needed half
-          graphics.setClip ( Layout.arrowX[i], 48, arrowHalfWidth, arrowImage.getHeight () );
+          graphics.setClip ( BallData.extents[i], 48, arrowHalfWidth, arrowImage.getHeight () );
           // Shifting the image left by one half width for i == 1 brings its right half under the
-          // clip, which starts at Layout.arrowX[i].
-          graphics.drawImage ( arrowImage, Layout.arrowX[i] - arrowHalfWidth * i, 48, Graphics.LEFT | Graphics.TOP );
+          // clip, which starts at BallData.extents[i].
+          graphics.drawImage ( arrowImage, BallData.extents[i] - arrowHalfWidth * i, 48, Graphics.LEFT | Graphics.TOP );
         }
       }
 
@@ -147,7 +147,7 @@ public final class CharacterSelect {
 
       // ────── Draw description text box + star row ──────
       graphics.setClip ( 0, 0, 128, 128 );
-      graphics.drawImage ( menu.image, 19, 94, Graphics.LEFT | Graphics.TOP );
+      graphics.drawImage ( menu.offscreen, 19, 94, Graphics.LEFT | Graphics.TOP );
 
       // The star count is the index plus one, so character 0 shows one star and character 6 shows
       // seven.
@@ -164,8 +164,8 @@ public final class CharacterSelect {
       }
 
       // ────── softkey labels at the very bottom ──────
-      canvas.drawSoftKey ( graphics, "ИГРАТЬ", true,  128 );
-      canvas.drawSoftKey ( graphics, "МЕНЮ",   false, 128 );
+      canvas.drawAligned ( graphics, "ИГРАТЬ", true,  128 );
+      canvas.drawAligned ( graphics, "МЕНЮ",   false, 128 );
 
     } else {
 
@@ -285,13 +285,13 @@ public final class CharacterSelect {
           scrollDirection = 0;
         }
 
-      } else if ( ! menu.isFinished () ) {
+      } else if ( menu.charIndex < menu.textLength ) {
 
-        menu.update ();
+        menu.advance ();
       }
 
       // No paint is done on the frame that ends selection, so the loading screen follows directly.
-      if ( timer.shouldRender () && isDone == false ) {
+      if ( timer.isDrawFrame () && isDone == false ) {
         paint ();
       }
 
@@ -299,7 +299,7 @@ public final class CharacterSelect {
 
     } while (isDone == false);
 
-    if (selectedIndex != -1) canvas.showLoading (background, "ЗАГРУЗКА");
+    if (selectedIndex != -1) canvas.showSplash (background, "ЗАГРУЗКА");
     return selectedIndex;
   }
 }

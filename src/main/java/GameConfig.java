@@ -27,6 +27,11 @@ public final class GameConfig extends GameView implements Runnable {
     public static int[] menuFontOffsets;
     public static int menuFontLineHeight;
     public static BackgroundLoader loaderThread;
+    public static SoundPlayer soundPlayer;
+    // The finished match's result, 1 won and 0 lost, and -1 while none waits for the menu.
+    public static int gameResult = -1;
+    // Set when the last opponent is beaten, so the menu shows the end credits once.
+    public static boolean firstRun = false;
 
     public GameConfig() {
         initView();
@@ -85,6 +90,7 @@ public final class GameConfig extends GameView implements Runnable {
         } catch (Exception e) {
         }
         System.gc();
+        soundPlayer = new SoundPlayer();
         loaderThread = new BackgroundLoader();
         loaderThread.start();
         System.gc();
@@ -164,7 +170,7 @@ public final class GameConfig extends GameView implements Runnable {
         // Centres the text plus one blank line and the button row on the 128-pixel screen. For
         // example, 3 lines of height 8 give (128 - 40) / 2 = 44.
         int top = (128 - (lines.length + 2) * smallFontLineHeight) / 2;
-        main.setPolling(false);
+        main.setKeysLocked(false);
         int done = 0;
         int lastKeys = 0;
         int selected = 0;
@@ -195,10 +201,10 @@ public final class GameConfig extends GameView implements Runnable {
             main.drawText("ДА", 42, buttonY, 0, main.buffer, selected == 0, true);
             main.drawText("НЕТ", 84, buttonY, 0, main.buffer, selected == 1, true);
             main.flushGraphics();
-            GameView.waitFrame();
+            GameView.update();
         } while (done == 0);
         System.gc();
-        main.setPolling(false);
+        main.setKeysLocked(false);
         if (selected == 0) {
             return true;
         }
@@ -414,7 +420,7 @@ public final class GameConfig extends GameView implements Runnable {
                     }
                     if (action == 1) {
                         new CharacterSelect();
-                        level = CharacterSelect.selectCharacter(CharacterSelect.maxIndex);
+                        level = CharacterSelect.select(CharacterSelect.maxIndex);
                         CharacterSelect.release();
                         System.gc();
                     }

@@ -70,12 +70,12 @@ public final class MenuScreen {
 
   public MenuScreen() {
     mainCanvas = MP.main;
-    graphics = mainCanvas.canvasGraphics;
+    graphics = mainCanvas.buffer;
     centerX = 64;
     menuBackground = GameView.loadImage("/menubg.png");
     menuLogo = GameView.loadImage("/menulogo.png");
     if (MP.midlet.introShown)
-      mainCanvas.drawBackground(menuBackground, "\u0417\u0410\u0413\u0420\u0423\u0417\u041a\u0410");
+      mainCanvas.showSplash(menuBackground, "\u0417\u0410\u0413\u0420\u0423\u0417\u041a\u0410");
     ballImage = GameView.loadImage("/sc_ball.png");
     arrowImage = GameView.loadImage("/sc_arrow.png");
     arrowHalfHeight = arrowImage.getHeight() >> 1;
@@ -91,7 +91,7 @@ public final class MenuScreen {
     ballSpriteWidth = ballsSprite.getWidth() / 3;
     ballFrameHeight = ballsSprite.getHeight() / 16;
     randomizeBallFrame();
-    highlightTop = (GameConfig.titleBottom - ballFrameHeight) / 2;
+    highlightTop = (GameConfig.menuFontLineHeight - ballFrameHeight) / 2;
     frameTimer = new FrameTimer(20);
     scoreNames = new String[6];
     scoreTexts = new String[6];
@@ -117,7 +117,7 @@ public final class MenuScreen {
 
   private static void randomizeBallFrame() {
     // Both balls always get the same frame, picked from the allowed frame list.
-    ballFrames[1] = ballFrames[0] = BallData.frameChoices[mainCanvas.random(BallData.frameChoices.length)];
+    ballFrames[1] = ballFrames[0] = BallData.stepSizes[mainCanvas.random(BallData.stepSizes.length)];
   }
 
   /**
@@ -221,10 +221,10 @@ public final class MenuScreen {
   private static void buildMenu() {
     itemCount = PhraseTables.menuItems.length - menuOffset;
     itemLabels = new String[itemCount];
-    itemActions = BallData.menuActions[menuOffset];
+    itemActions = BallData.frameSequences[menuOffset];
     itemYs = new int[itemCount];
     int index = 0;
-    int y = BallData.menuStartYs[menuOffset];
+    int y = BallData.offsets[menuOffset];
     for (int menuIndex = menuOffset; menuIndex < PhraseTables.menuItems.length; menuIndex++) {
       itemLabels[index] = PhraseTables.menuItems[menuIndex];
       itemYs[index] = y;
@@ -259,9 +259,9 @@ public final class MenuScreen {
       mainCanvas.drawText(itemLabels[i], centerX, itemYs[i], 1, graphics, (i == selectedItem), true);
       if (i == selectedItem) {
         // half the label width, widened by 20% to leave room beside it
-        int halfWidth = GameConfig.textWidth(itemLabels[i], GameConfig.cyrillicGlyphs,
+        int halfWidth = GameConfig.measureText(itemLabels[i], GameConfig.menuFont,
             "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f",
-            GameConfig.cyrillicGlyphWidths, 3) / 2 * 120 / 100;
+            GameConfig.menuFontWidths, 3) / 2 * 120 / 100;
         // The left ball ends a full sprite width left of the text so its right edge touches the
         // padded label edge; the right ball starts at the padded edge.
         sliderX[0] = centerX - halfWidth - ballSpriteWidth;
@@ -275,8 +275,8 @@ public final class MenuScreen {
       graphics.setClip(sliderX[i], highlightY, ballSpriteWidth, ballFrameHeight);
       graphics.drawImage(ballsSprite, sliderX[i], highlightY - ballFrames[i] * ballFrameHeight, 0);
     }
-    mainCanvas.drawSoftKey(graphics, "\u0412\u042b\u0411\u041e\u0420", true, 128);
-    mainCanvas.drawSoftKey(graphics, "\u0412\u042b\u0425\u041e\u0414", false, 128);
+    mainCanvas.drawAligned(graphics, "\u0412\u042b\u0411\u041e\u0420", true, 128);
+    mainCanvas.drawAligned(graphics, "\u0412\u042b\u0425\u041e\u0414", false, 128);
     ((GameCanvas)mainCanvas).flushGraphics();
   }
 
@@ -297,7 +297,7 @@ public final class MenuScreen {
     labels[2][1] = "\u0417\u0412\u0423\u041a: \u0414\u0410";
     values[2] = MP.sound;
     mainCanvas.setKeysLocked(false);
-    int rowY = (128 - 5 * GameConfig.lineHeight) / 2;
+    int rowY = (128 - 5 * GameConfig.smallFontLineHeight) / 2;
     int row = 0;
     boolean finished = false;
     int lastKeys = 0;
@@ -329,10 +329,10 @@ public final class MenuScreen {
         graphics.drawImage(menuBackground, 0, 0, 0);
         mainCanvas.drawText(PhraseTables.menuItems[3], centerX, 5, 1, graphics, false, true);
         for (int r = 0; r < 3; r++)
-          mainCanvas.drawText(labels[r][values[r]], centerX, rowY + r * (2 * GameConfig.lineHeight), 0, graphics, (
+          mainCanvas.drawText(labels[r][values[r]], centerX, rowY + r * (2 * GameConfig.smallFontLineHeight), 0, graphics, (
               r == row), true);
-        mainCanvas.drawSoftKey(graphics, "\u0412\u042b\u0411\u041e\u0420", true, 128);
-        mainCanvas.drawSoftKey(graphics, "\u041c\u0415\u041d\u042e", false, 128);
+        mainCanvas.drawAligned(graphics, "\u0412\u042b\u0411\u041e\u0420", true, 128);
+        mainCanvas.drawAligned(graphics, "\u041c\u0415\u041d\u042e", false, 128);
         ((GameCanvas)mainCanvas).flushGraphics();
       } 
       frameTimer.endFrame();
@@ -350,7 +350,7 @@ public final class MenuScreen {
    * back key clears that result.
    */
   private static void showHighScores() {
-    int titleY = 5 + GameConfig.titleBottom;
+    int titleY = 5 + GameConfig.menuFontLineHeight;
     // The six rows take 60 pixels, 10 each, and are centred in the space under the title.
     int listY = titleY + (128 - titleY - 60) / 2;
     int blink = 0;
@@ -376,16 +376,16 @@ public final class MenuScreen {
         for (int row = 0; row < 6; row++) {
           mainCanvas.drawText(scoreNames[row], 17, listY + row * 10, 0, graphics, (
               row == highlightedScore && blink / 5 % 2 == 0), false);
-          int valueWidth = GameConfig.textWidth(scoreTexts[row], GameConfig.latinGlyphs,
+          int valueWidth = GameConfig.measureText(scoreTexts[row], GameConfig.smallFont,
               "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!\"()/:;@_-\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f^",
-              GameConfig.latinGlyphWidths, 3);
+              GameConfig.smallFontWidths, 3);
           // Scores are right-aligned so they end at x 111.
           mainCanvas.drawText(scoreTexts[row], 111 - valueWidth, listY + row * 10, 0, graphics, (
               row == highlightedScore && blink / 5 % 2 == 0), false);
         }
         if (GameConfig.gameResult > -1)
-          mainCanvas.drawSoftKey(graphics, "\u0418\u0413\u0420\u0410\u0422\u042c", true, 128);
-        mainCanvas.drawSoftKey(graphics, "\u041c\u0415\u041d\u042e", false, 128);
+          mainCanvas.drawAligned(graphics, "\u0418\u0413\u0420\u0410\u0422\u042c", true, 128);
+        mainCanvas.drawAligned(graphics, "\u041c\u0415\u041d\u042e", false, 128);
         ((GameCanvas)mainCanvas).flushGraphics();
       } 
       frameTimer.endFrame();
@@ -449,13 +449,13 @@ public final class MenuScreen {
       .getAppProperty("MIDlet-Version");
     String[] lines = mainCanvas.wrapText(withHeader ? (header
         + "~~" + body) : body, 94);
-    int top = 5 + GameConfig.titleBottom + 2 + GameConfig.lineHeight;
+    int top = 5 + GameConfig.menuFontLineHeight + 2 + GameConfig.smallFontLineHeight;
     // 17 pixels are left for the soft key bar at the bottom.
-    int visible = (128 - top - 17) / GameConfig.lineHeight;
+    int visible = (128 - top - 17) / GameConfig.smallFontLineHeight;
     int count;
     // Short text is centred vertically; long text scrolls instead.
     if ((count = lines.length) < visible)
-      top += (128 - top - count * GameConfig.lineHeight) / 2;
+      top += (128 - top - count * GameConfig.smallFontLineHeight) / 2;
     int first = 0;
     mainCanvas.setKeysLocked(false);
     boolean done = false;
@@ -475,7 +475,7 @@ public final class MenuScreen {
         mainCanvas.drawText(title, centerX, 5, 1, graphics, false, true);
         int shown = (count < visible) ? count : visible;
         for (int i = 0; i < shown; i++)
-          mainCanvas.drawText(lines[i + first], centerX, top + i * GameConfig.lineHeight, 0, graphics, false, true);
+          mainCanvas.drawText(lines[i + first], centerX, top + i * GameConfig.smallFontLineHeight, 0, graphics, false, true);
         if (count > visible) {
           // Thumb position is proportional to scroll: at the first page it sits at the top of the
           // track and at the last page it reaches the full range.
@@ -494,7 +494,7 @@ public final class MenuScreen {
           graphics.setClip(0, 0, 128, 128);
           graphics.drawImage(ballImage, 121, thumbY - ballImage.getHeight() / 2, 0);
         } 
-        mainCanvas.drawSoftKey(graphics, "\u041c\u0415\u041d\u042e", false, 128);
+        mainCanvas.drawAligned(graphics, "\u041c\u0415\u041d\u042e", false, 128);
         ((GameCanvas)mainCanvas).flushGraphics();
       } 
       frameTimer.endFrame();
@@ -517,7 +517,7 @@ public final class MenuScreen {
     int alphabetLength = alphabet.length();
     // Rows rounded up so a partial last row still counts.
     int rows = alphabetLength / 6 + ((alphabetLength % 6 > 0) ? 1 : 0);
-    int rowHeight = (85 - GameConfig.lineHeight) / rows;
+    int rowHeight = (85 - GameConfig.smallFontLineHeight) / rows;
     int cursor = 0;
     // If the initial name had trailing spaces within six chars this length still counts them.
     int nameLength = initial.length();
@@ -526,9 +526,9 @@ public final class MenuScreen {
     int blinkTick = 0;
     do {
       String text = String.valueOf(chars, 0, chars.length).trim();
-      int cursorX = centerX + 1 + GameConfig.textWidth(text, GameConfig.latinGlyphs,
+      int cursorX = centerX + 1 + GameConfig.measureText(text, GameConfig.smallFont,
           "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!\"()/:;@_-\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f^",
-          GameConfig.latinGlyphWidths, 3) / 2;
+          GameConfig.smallFontWidths, 3) / 2;
       int keyStates;
       // redraw with a blinking cursor until a key is pressed
       do {
@@ -545,22 +545,22 @@ public final class MenuScreen {
           int slotY = 37 + slot / 6 * rowHeight;
           if (slot == cursor) {
             // The frame around the cursor letter is the glyph width plus 4 pixels of padding.
-            int glyphWidth = 4 + GameConfig.latinGlyphWidths["ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!\"()/:;@_-\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f^"
+            int glyphWidth = 4 + GameConfig.smallFontWidths["ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!\"()/:;@_-\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f^"
                 .indexOf(alphabet.charAt(slot))];
             int glyphX = 1 + slotX - glyphWidth / 2;
             int lineY = slotY - 2;
             graphics.setClip(0, 0, 128, 128);
             graphics.setColor(16711422);
             graphics.drawLine(glyphX + 1, lineY, glyphX + glyphWidth - 2, lineY);
-            graphics.drawLine(glyphX + 1, lineY + GameConfig.lineHeight + 3, glyphX + glyphWidth - 2, lineY + GameConfig.lineHeight + 3);
-            graphics.drawLine(glyphX, lineY + 1, glyphX, lineY + GameConfig.lineHeight + 2);
-            graphics.drawLine(glyphX + glyphWidth - 1, lineY + 1, glyphX + glyphWidth - 1, lineY + GameConfig.lineHeight + 2);
+            graphics.drawLine(glyphX + 1, lineY + GameConfig.smallFontLineHeight + 3, glyphX + glyphWidth - 2, lineY + GameConfig.smallFontLineHeight + 3);
+            graphics.drawLine(glyphX, lineY + 1, glyphX, lineY + GameConfig.smallFontLineHeight + 2);
+            graphics.drawLine(glyphX + glyphWidth - 1, lineY + 1, glyphX + glyphWidth - 1, lineY + GameConfig.smallFontLineHeight + 2);
           } 
           mainCanvas.drawText(alphabet.substring(slot, slot + 1), slotX, slotY, 0, graphics, (slot == cursor), true);
         } 
         if (nameLength > 0)
-          mainCanvas.drawSoftKey(graphics, "\u0414\u0410\u041b\u0415\u0415", true, 128);
-        mainCanvas.drawSoftKey(graphics, "\u041c\u0415\u041d\u042e", false, 128);
+          mainCanvas.drawAligned(graphics, "\u0414\u0410\u041b\u0415\u0415", true, 128);
+        mainCanvas.drawAligned(graphics, "\u041c\u0415\u041d\u042e", false, 128);
         ((GameCanvas)mainCanvas).flushGraphics();
         keyStates = mainCanvas.getKeyStates();
         GameView.update();
@@ -610,9 +610,9 @@ public final class MenuScreen {
     String[] credits;
     int creditCount = (credits = mainCanvas.wrapText("\u041f\u041e\u0417\u0414\u0420\u0410\u0412\u041b\u042f\u0415\u041c!~\u0412\u042b \u041f\u041e\u0411\u0415\u0414\u0418\u041b\u0418 \u0412\u0421\u0415\u0425!~~~~~~~~~~\u0412 \u0420\u041e\u041b\u042f\u0425:~~\u041a\u0410\u0420\u041b\u0421\u041e\u041d~\u041f\u041e\u0427\u0422\u0410\u041b\u042c\u041e\u041d \u041f\u0415\u0427\u041a\u0418\u041d~\u041a\u041e\u0422 \u0411\u0423\u0411\u041b\u042c\u0413\u0423\u041c~\u041f\u041e\u041f\u0423\u0413\u0410\u0419 \u041a\u0415\u0428\u0410~\u0412\u0418\u041d\u041d\u0418 \u041f\u0423\u0425~\u0412\u041e\u0412\u041a\u0410 \u0421 \u0422\u0420\u0418\u0414\u0415\u0421\u042f\u0422\u041e\u0413\u041e \u0426\u0410\u0420\u0421\u0422\u0412\u0410~\u041f\u042f\u0422\u0410\u0427\u041e\u041a~~SAMPLE PUBLISHER~(\u0421) 2007~~\u041f\u0420\u041e\u0414\u042e\u0421\u0421\u0415\u0420:~\u041f\u0415\u0422\u0420\u041e\u0412 \u041e\u041b\u0415\u0413~~\u0422\u0415\u0425\u041d\u0418\u0427\u0415\u0421\u041a\u0410\u042f \u041f\u041e\u0414\u0414\u0415\u0420\u0416\u041a\u0410:~\u041f\u0410\u0412\u0415\u041b \u0421\u0418\u0414\u041e\u0420\u041e\u0412~~DEMO GAMES~(\u0421) 2007~~\u0418\u0413\u0420\u041e\u0412\u041e\u0419 \u0414\u0418\u0417\u0410\u0419\u041d:~\u041e\u0420\u041b\u041e\u0412 \u0414\u0415\u041d\u0418\u0421~\u0417\u0410\u0419\u0426\u0415\u0412 \u0418\u0413\u041e\u0420\u042c~~\u041f\u0420\u041e\u0413\u0420\u0410\u041c\u041c\u0418\u0421\u0422:~\u041b\u0415\u0411\u0415\u0414\u0415\u0412 \u0410\u041d\u0422\u041e\u041d~~\u0425\u0423\u0414\u041e\u0416\u041d\u0418\u041a:~\u0413\u0420\u041e\u041c\u041e\u0412\u0410 \u041d\u0418\u041d\u0410~~\u041c\u0423\u0417\u042b\u041a\u0410:~NORTH WAVE~~~~~~~~\u041a\u041e\u041d\u0415\u0426",
         102)).length;
-    int scrollY = (128 - shortCount * GameConfig.lineHeight) / 2;
+    int scrollY = (128 - shortCount * GameConfig.smallFontLineHeight) / 2;
     // stopY puts the last wrapped line in the vertical middle of the screen.
-    int stopY = (128 - GameConfig.lineHeight) / 2 - (creditCount - 1) * GameConfig.lineHeight;
+    int stopY = (128 - GameConfig.smallFontLineHeight) / 2 - (creditCount - 1) * GameConfig.smallFontLineHeight;
     int pauseFrames = 80;
     int holdFrames = 0;
     boolean exit = false;
@@ -645,9 +645,9 @@ public final class MenuScreen {
         for (int line = 0; line < creditCount; line++) {
           // Lines outside the picture band are skipped; the black bars below then cover anything
           // drawn partly over them.
-          if (lineYpos > imageY - GameConfig.lineHeight && lineYpos < bottom)
+          if (lineYpos > imageY - GameConfig.smallFontLineHeight && lineYpos < bottom)
             mainCanvas.drawText(credits[line], centerX, lineYpos, 0, graphics, visible, true);
-          lineYpos += GameConfig.lineHeight;
+          lineYpos += GameConfig.smallFontLineHeight;
         }
         graphics.setClip(0, 0, 128, 128);
         graphics.setColor(0);
@@ -668,7 +668,7 @@ public final class MenuScreen {
    */
   public static final int runMenu() {
     if (!MP.midlet.introShown)
-      MP.sound = (byte)(GameConfig.confirm("\u0412\u041a\u041b\u042e\u0427\u0418\u0422\u042c \u0417\u0412\u0423\u041a?", menuBackground) ? 1 : 0);
+      MP.sound = (byte)(GameConfig.askYesNo("\u0412\u041a\u041b\u042e\u0427\u0418\u0422\u042c \u0417\u0412\u0423\u041a?", menuBackground) ? 1 : 0);
     // Credits are shown before the logos on the very first run only.
     if (GameConfig.firstRun) {
       GameConfig.soundPlayer.loadMusic("/menu." + "mid");
@@ -706,7 +706,7 @@ public final class MenuScreen {
     // straight away.
     if (GameConfig.gameResult > -1) {
       GameConfig.soundPlayer.pause();
-      mainCanvas.drawBackground(menuBackground, "\u0417\u0410\u0413\u0420\u0423\u0417\u041a\u0410");
+      mainCanvas.showSplash(menuBackground, "\u0417\u0410\u0413\u0420\u0423\u0417\u041a\u0410");
       return 0;
     } 
     GameConfig.soundPlayer.loadMusic("/menu." + "mid");
@@ -734,7 +734,7 @@ public final class MenuScreen {
         } 
         if ((keyStates & 0x2100) != 0)
           if (itemActions[selectedItem] == 1 || itemActions[selectedItem] == 0) {
-            if (itemActions[selectedItem] == 0 || !SaveData.hasSave(true) || GameConfig.confirm("\u0422\u0415\u041a\u0423\u0429\u0410\u042f \u0418\u0413\u0420\u0410 \u0411\u0423\u0414\u0415\u0422 \u041f\u041e\u0422\u0415\u0420\u042f\u041d\u0410. \u041d\u0410\u0427\u0410\u0422\u042c \u041d\u041e\u0412\u0423\u042e \u0418\u0413\u0420\u0423?", menuBackground)) {
+            if (itemActions[selectedItem] == 0 || !SaveData.hasSave(true) || GameConfig.askYesNo("\u0422\u0415\u041a\u0423\u0429\u0410\u042f \u0418\u0413\u0420\u0410 \u0411\u0423\u0414\u0415\u0422 \u041f\u041e\u0422\u0415\u0420\u042f\u041d\u0410. \u041d\u0410\u0427\u0410\u0422\u042c \u041d\u041e\u0412\u0423\u042e \u0418\u0413\u0420\u0423?", menuBackground)) {
               GameConfig.soundPlayer.pause();
               if (itemActions[selectedItem] == 1) {
                 String name = enterName(GameConfig.playerName);
@@ -765,7 +765,7 @@ public final class MenuScreen {
           }  
         // 255 marks the exit request
         if ((keyStates & 0x4000) != 0 && 
-          GameConfig.confirm("\u0412\u042b\u0419\u0422\u0418 \u0418\u0417 \u0418\u0413\u0420\u042b?", menuBackground)) {
+          GameConfig.askYesNo("\u0412\u042b\u0419\u0422\u0418 \u0418\u0417 \u0418\u0413\u0420\u042b?", menuBackground)) {
           done = true;
           // 255 cannot be an index into itemActions here, so later code tests for it before
           // indexing; it maps to return code 6.
@@ -784,7 +784,7 @@ public final class MenuScreen {
     // The loading screen is drawn only when the game is about to start, not when leaving for other
     // actions or quitting.
     if (selectedItem != 255 && (itemActions[selectedItem] == 1 || itemActions[selectedItem] == 0))
-      mainCanvas.drawBackground(menuBackground, "\u0417\u0410\u0413\u0420\u0423\u0417\u041a\u0410");
+      mainCanvas.showSplash(menuBackground, "\u0417\u0410\u0413\u0420\u0423\u0417\u041a\u0410");
     if (selectedItem == 255)
       return 6;
     return itemActions[selectedItem];
