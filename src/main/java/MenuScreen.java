@@ -363,6 +363,7 @@ public final class MenuScreen {
       if (((keyStates = mainCanvas.getKeyStates()) & 0x4000) != 0) {
         finished = true;
         GameConfig.gameResult = -1;
+        GameConfig.pendingLevel = -1;
       }
       if (GameConfig.gameResult > -1 && (keyStates & 0x2100) != 0)
         finished = true;
@@ -669,7 +670,7 @@ public final class MenuScreen {
   public static final int runMenu() {
     if (!MP.midlet.introShown)
       MP.sound = (byte)(GameConfig.askYesNo("\u0412\u041a\u041b\u042e\u0427\u0418\u0422\u042c \u0417\u0412\u0423\u041a?", menuBackground) ? 1 : 0);
-    // Credits are shown before the logos on the very first run only.
+    // The end credits, shown once after the last opponent is beaten.
     if (GameConfig.firstRun) {
       GameConfig.soundPlayer.loadMusic("/menu." + "mid");
       GameConfig.soundPlayer.play(0, 1, MP.sound);
