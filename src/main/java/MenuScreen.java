@@ -712,6 +712,9 @@ public final class MenuScreen {
     } 
     GameConfig.soundPlayer.loadMusic("/menu." + "mid");
     GameConfig.soundPlayer.play(0, 1, MP.sound);
+    // A key still held from the screen before, such as МЕНЮ on the opponent choice, must not act
+    // on the menu as well.
+    mainCanvas.setKeysLocked(false);
     frameTimer.start();
     do {
       frameTimer.beginFrame();

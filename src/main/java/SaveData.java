@@ -200,8 +200,8 @@ public final class SaveData {
     }
 
     public static void moveCueBall(int dx, int dy) {
-        ballX[0] = Math.max(130000 + RADIUS, Math.min(580000 - RADIUS, ballX[0] + dx));
-        ballY[0] = Math.max(LINE_Y, Math.min(1140000 - RADIUS, ballY[0] + dy));
+        ballX[0] = Math.max(130000, Math.min(580000, ballX[0] + dx));
+        ballY[0] = Math.max(LINE_Y, Math.min(1140000, ballY[0] + dy));
     }
 
     /**
@@ -259,9 +259,9 @@ public final class SaveData {
         }
         for (int i = 0; i < 16; i++) {
             roll[i] += Math.abs(speedX[i]) + Math.abs(speedY[i]);
-            speedX[i] -= speedX[i] / 48;
-            speedY[i] -= speedY[i] / 48;
-            if (Math.abs(speedX[i]) + Math.abs(speedY[i]) < 1000) {
+            speedX[i] -= speedX[i] / 24;
+            speedY[i] -= speedY[i] / 24;
+            if (Math.abs(speedX[i]) + Math.abs(speedY[i]) < 2000) {
                 speedX[i] = 0;
                 speedY[i] = 0;
             }
@@ -270,18 +270,28 @@ public final class SaveData {
     }
 
     /**
-     * Reflects a ball that touches a cushion while moving into it, about the line from the
-     * cushion's nearest point, so ends and edges both act; the cushion takes a fifth of its speed.
+     * The cushions bound the balls' centres: a centre that enters one is mirrored back out of
+     * its nearest side, and the cushion takes a fifth of the ball's speed.
      */
     public static void bounce(int i, int[] cushion) {
-        long dx = ballX[i] - Math.max(cushion[0], Math.min(cushion[2], ballX[i]));
-        long dy = ballY[i] - Math.max(cushion[1], Math.min(cushion[3], ballY[i]));
-        long d2 = dx * dx + dy * dy;
-        long dot = speedX[i] * dx + speedY[i] * dy;
-        if (d2 > 0 && d2 < (long) RADIUS * RADIUS && dot < 0) {
-            speedX[i] = (int) ((speedX[i] - 2 * dot * dx / d2) * 4 / 5);
-            speedY[i] = (int) ((speedY[i] - 2 * dot * dy / d2) * 4 / 5);
+        int x = ballX[i];
+        int y = ballY[i];
+        if (x <= cushion[0] || x >= cushion[2] || y <= cushion[1] || y >= cushion[3]) {
+            return;
         }
+        int left = x - cushion[0];
+        int right = cushion[2] - x;
+        int top = y - cushion[1];
+        int bottom = cushion[3] - y;
+        if (Math.min(left, right) < Math.min(top, bottom)) {
+            ballX[i] = left < right ? 2 * cushion[0] - x : 2 * cushion[2] - x;
+            speedX[i] = -speedX[i];
+        } else {
+            ballY[i] = top < bottom ? 2 * cushion[1] - y : 2 * cushion[3] - y;
+            speedY[i] = -speedY[i];
+        }
+        speedX[i] = speedX[i] * 4 / 5;
+        speedY[i] = speedY[i] * 4 / 5;
     }
 
     /**
@@ -567,7 +577,7 @@ public final class SaveData {
     public static int powerFor(int ball, int pocket) {
         int length = distance(ghostX(ball, pocket) - ballX[0], ghostY(ball, pocket) - ballY[0])
                 + 2 * distance(BallData.xCoords[pocket] - ballX[ball], BallData.yCoords[pocket] - ballY[ball]);
-        return Math.max(20000, Math.min(players[1].maxSpeed * 10000, length / 24));
+        return Math.max(20000, Math.min(players[1].maxSpeed * 10000, length / 24 + 5000));
     }
 
     /**
@@ -607,13 +617,12 @@ public final class SaveData {
         Graphics g = graphics;
         g.setClip(0, 0, 128, 128);
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.setColor(0x1e7a3c);
-        g.fillRect(0, 0, 71, 127);
+        // The cushions bound the centres, so the cloth reaches a radius past them.
+        int r = RADIUS / 10000;
         g.setColor(0x0b4a20);
-        for (int r = 0; r < 6; r++) {
-            int[] c = BallData.rectangles[r];
-            g.fillRect(c[0] / 10000, c[1] / 10000, (c[2] - c[0]) / 10000, (c[3] - c[1]) / 10000);
-        }
+        g.fillRect(0, 0, 71, 127);
+        g.setColor(0x1e7a3c);
+        g.fillRect(13 - r, 13 - r, 45 + 2 * r, 101 + 2 * r);
         g.setColor(0);
         for (int p = 0; p < 6; p++) {
             g.fillArc(BallData.xCoords[p] / 10000 - 5, BallData.yCoords[p] / 10000 - 5, 10, 10, 0, 360);
