@@ -6,14 +6,7 @@ import org.junit.Test;
 public class MatchEndTest {
     @Test
     public void winSetsResultShowsCreditsOnceAndPlaysOn() {
-        Emulator.start();
-        Emulator.toMenu(false);
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.await("MenuScreen.enterName"));
-        Emulator.press(Emulator.SOFT_LEFT);
-        assertTrue(Emulator.await("CharacterSelect.select"));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitFor(() -> SaveData.mode == 2, 10000));
+        MatchTest.toMatch();
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> SaveData.mode == 1, 2000));
         SaveData.level = 6;

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8 and 9: a match started from the menu, played by both sides, left, then continued. */
+/** Jobs 8 and 9: a match started from the menu as a user would, played by both sides, left, then continued. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchTest {
     static int[] x, y;
