@@ -73,7 +73,7 @@ public class GameView extends GameCanvas {
     }
 
     protected synchronized void keyPressed(int keyCode) {
-        softKeys |= softKeyBit(keyCode);
+        softKeys |= keyBit(keyCode);
         softKeysLatched |= softKeys;
         presses++;
     }
@@ -83,12 +83,12 @@ public class GameView extends GameCanvas {
     }
 
     protected synchronized void keyReleased(int keyCode) {
-        softKeys &= ~softKeyBit(keyCode);
+        softKeys &= ~keyBit(keyCode);
     }
 
     // The number keys 2, 4, 5, 6 and 8 give their game action's bit too, since not every device
     // (MicroEmulator's among them) maps them to game actions.
-    private static int softKeyBit(int keyCode) {
+    private static int keyBit(int keyCode) {
         return keyCode == -6 ? 0x2000 : keyCode == -7 ? 0x4000 : keyCode == KEY_NUM2 ? UP_PRESSED
                 : keyCode == KEY_NUM4 ? LEFT_PRESSED : keyCode == KEY_NUM5 ? FIRE_PRESSED
                 : keyCode == KEY_NUM6 ? RIGHT_PRESSED : keyCode == KEY_NUM8 ? DOWN_PRESSED : 0;

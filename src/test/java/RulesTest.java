@@ -60,17 +60,19 @@ public class RulesTest {
     @Test
     public void foulPassesTurnCostsFivePointsAndDrawsRemarkOnlyWithReplic() {
         groups(2);
-        SaveData.players[0].health = 10;
-        lay(0, 30, 30, 3, 20, 20, 2, 40, 80, 1, 50, 100);
+        lay(0, 30, 30, 3, 22, 22, 2, 16, 16, 1, 50, 100);
         SaveData.remarkFrames = 0;
         shoot();
+        assertTrue("the own ball behind it drops", SaveData.dropped[2]);
         assertEquals(1, SaveData.turn);
-        assertEquals(5, SaveData.players[0].health);
+        assertEquals(10 - 5, SaveData.players[0].health);
         assertTrue(SaveData.remarkFrames > 0);
         MP.replic = 0;
         SaveData.remarkFrames = 0;
+        SaveData.players[0].health = 0;
         lay(0, 30, 30, 3, 20, 20, 2, 40, 80, 1, 50, 100);
         shoot();
+        assertEquals(1, SaveData.turn);
         assertEquals(0, SaveData.players[0].health);
         assertEquals(0, SaveData.remarkFrames);
     }
