@@ -55,6 +55,9 @@ public final class SaveData {
     public static String remark;
     public static int remarkFrames;
     public static int[] sines;
+    // The cue ball's centre where it must touch the ball aimed at, from ghost.
+    public static int ghostX;
+    public static int ghostY;
 
     public SaveData(int level) {
         SaveData.level = level;
@@ -518,16 +521,12 @@ public final class SaveData {
     /**
      * Where the cue ball must touch the ball to send it to the pocket: two radii behind it.
      */
-    private static int ghostX(int ball, int pocket) {
+    private static void ghost(int ball, int pocket) {
         int dx = BallData.xCoords[pocket] - ballX[ball];
         int dy = BallData.yCoords[pocket] - ballY[ball];
-        return ballX[ball] - (int) (2L * RADIUS * dx / Math.max(1, distance(dx, dy)));
-    }
-
-    private static int ghostY(int ball, int pocket) {
-        int dx = BallData.xCoords[pocket] - ballX[ball];
-        int dy = BallData.yCoords[pocket] - ballY[ball];
-        return ballY[ball] - (int) (2L * RADIUS * dy / Math.max(1, distance(dx, dy)));
+        int length = Math.max(1, distance(dx, dy));
+        ghostX = ballX[ball] - (int) (2L * RADIUS * dx / length);
+        ghostY = ballY[ball] - (int) (2L * RADIUS * dy / length);
     }
 
     /**
@@ -535,8 +534,9 @@ public final class SaveData {
      * another ball is in the way or the cut is too thin.
      */
     public static int shotValue(int ball, int pocket) {
-        int gx = ghostX(ball, pocket);
-        int gy = ghostY(ball, pocket);
+        ghost(ball, pocket);
+        int gx = ghostX;
+        int gy = ghostY;
         int cueLength = distance(gx - ballX[0], gy - ballY[0]);
         int ballLength = distance(BallData.xCoords[pocket] - ballX[ball], BallData.yCoords[pocket] - ballY[ball]);
         long cut = (long) (gx - ballX[0]) * (BallData.xCoords[pocket] - ballX[ball])
@@ -568,14 +568,16 @@ public final class SaveData {
     }
 
     public static int aimAt(int ball, int pocket) {
-        return angleTo(ghostX(ball, pocket) - ballX[0], ghostY(ball, pocket) - ballY[0]);
+        ghost(ball, pocket);
+        return angleTo(ghostX - ballX[0], ghostY - ballY[0]);
     }
 
     /**
      * A speed that carries the balls to the pocket against the friction, with some to spare.
      */
     public static int powerFor(int ball, int pocket) {
-        int length = distance(ghostX(ball, pocket) - ballX[0], ghostY(ball, pocket) - ballY[0])
+        ghost(ball, pocket);
+        int length = distance(ghostX - ballX[0], ghostY - ballY[0])
                 + 2 * distance(BallData.xCoords[pocket] - ballX[ball], BallData.yCoords[pocket] - ballY[ball]);
         return Math.max(20000, Math.min(players[1].maxSpeed * 10000, length / 24 + 5000));
     }
