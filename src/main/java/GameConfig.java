@@ -74,6 +74,10 @@ public final class GameConfig extends GameView implements Runnable {
             }
         } catch (Exception e) {
         }
+        try {
+            resourceAsStream.close();
+        } catch (Exception e) {
+        }
         System.gc();
         menuFont = loadImage("/menu_font.png");
         menuFontLineHeight = menuFont.getHeight() / 2;
@@ -87,6 +91,10 @@ public final class GameConfig extends GameView implements Runnable {
                 menuFontOffsets[index] = offset;
                 offset += menuFontWidths[index];
             }
+        } catch (Exception e) {
+        }
+        try {
+            resourceAsStream1.close();
         } catch (Exception e) {
         }
         System.gc();
@@ -377,7 +385,7 @@ public final class GameConfig extends GameView implements Runnable {
                 line = new StringBuffer().append(line).append(piece).toString();
             }
         }
-        if (line != "") {
+        if (line.length() > 0) {
             lines.addElement(line);
         }
         String[] result = new String[lines.size()];

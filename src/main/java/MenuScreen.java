@@ -158,16 +158,11 @@ public final class MenuScreen {
   }
 
   /**
-   * The store is deleted and recreated so the table is always record 1 again, matching the read
-   * side.
+   * The table is written over record 1 in place, matching the read side, so a failed write keeps
+   * the old table.
    */
   private static void saveHiScores() {
     RecordStore store = null;
-    try {
-      // Deletion fails when no store exists yet; that is expected and ignored.
-      RecordStore.deleteRecordStore("MPOOL.HiScores");
-    } catch (Exception exception) {
-    }
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream data = new DataOutputStream(bytes);
@@ -178,7 +173,11 @@ public final class MenuScreen {
       data.flush();
       store = RecordStore.openRecordStore("MPOOL.HiScores", true);
       byte[] record = bytes.toByteArray();
-      store.addRecord(record, 0, record.length);
+      if (store.getNumRecords() > 0) {
+        store.setRecord(1, record, 0, record.length);
+      } else {
+        store.addRecord(record, 0, record.length);
+      }
     } catch (Exception exception) {
     }
     if (store != null)

@@ -12,16 +12,22 @@ public final class RecordStoreUtil {
     }
 
     /**
-     * Deleting the store first makes the data always the single record 1 that readStore reads.
-     * Errors are ignored, and an opened store is always closed.
+     * The data is always the single record 1 that readStore reads; it is written over in place,
+     * so a failed write keeps the old data. Returns false when the data was not written, and an
+     * opened store is always closed.
      */
-    public static final void writeStore(String name, ByteArrayOutputStream stream) {
-        deleteStore(name);
+    public static final boolean writeStore(String name, ByteArrayOutputStream stream) {
+        boolean written = false;
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(name, true);
             byte[] bytes = stream.toByteArray();
-            store.addRecord(bytes, 0, bytes.length);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, bytes, 0, bytes.length);
+            } else {
+                store.addRecord(bytes, 0, bytes.length);
+            }
+            written = true;
         } catch (Exception e) {
         }
         if (store != null) {
@@ -30,6 +36,7 @@ public final class RecordStoreUtil {
             } catch (Exception e) {
             }
         }
+        return written;
     }
 
     /**

@@ -49,9 +49,11 @@ public class Emulator {
         return "";
     }
 
-    /** Waits up to 10 s until showing() is loop, e.g. "MenuScreen.runMenu". */
+    /** Waits up to 10 s until showing() is loop, e.g. "MenuScreen.runMenu", then as long as a user takes to look, so the loop's setKeysLocked has passed. */
     public static boolean await(String loop) {
-        return waitFor(() -> showing().equals(loop), 10000);
+        boolean seen = waitFor(() -> showing().equals(loop), 10000);
+        sleep(150);
+        return seen;
     }
 
     /** Answers the sound question (ДА or НЕТ) and waits until the main menu loop runs. */

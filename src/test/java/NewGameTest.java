@@ -48,11 +48,13 @@ public class NewGameTest extends Emulator {
         assertTrue(await("MenuScreen.enterName"));
     }
 
-    /** Letters of the name line, the blinking cursor left out. */
+    /** Letters of the name line, the blinking cursor left out: the fewest runs read twice, so a half-drawn frame does not count. */
     private static int nameLetters() {
-        int n = 9;
+        int[] seen = new int[20];
         for (int i = 0; i < 12; i++, sleep(50))
-            n = Math.min(n, runs(screen(), 23, 0, 128, LIGHT));
+            seen[Math.min(19, runs(screen(), 23, 0, 128, LIGHT))]++;
+        int n = 0;
+        while (n < 19 && seen[n] < 2) n++;
         return n;
     }
 }
