@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 public final class CharacterSelect {
   public static GameConfig   canvas;
@@ -39,7 +38,7 @@ public final class CharacterSelect {
   
   public CharacterSelect () {
     canvas = MP.main;
-    graphics = ( (GameView) canvas ).buffer;
+    graphics = canvas.buffer;
 
     // ────── Determine max selectable character ───────
     // Selection stops at the first locked character; if none is locked, index 6 is the last.
@@ -191,7 +190,7 @@ public final class CharacterSelect {
       graphics.drawImage ( bevelImage,   targetX,  19, Graphics.LEFT | Graphics.TOP );
     }
 
-    ( (GameCanvas) canvas ).flushGraphics ();
+    canvas.flushGraphics ();
   }
   
   /**
@@ -224,7 +223,7 @@ public final class CharacterSelect {
       scrollDir = 0;
 
       // ────── Read keypad input ──────
-      if ( ( keys = ( (GameView) canvas ).getKeyStates () ) != oldKeys ) {
+      if ( ( keys = canvas.getKeyStates () ) != oldKeys ) {
 
         // fire or select softkey
         if ( ( keys & 0x2100 ) != 0 )

@@ -5,8 +5,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MenuScreen {
@@ -203,7 +201,7 @@ public final class MenuScreen {
         graphics.drawImage(menuBackground, 0, 0, 0);
         graphics.drawImage(logo, (128 - logo.getWidth()) / 2, (
             128 - logo.getHeight()) / 2, 0);
-        ((GameCanvas)mainCanvas).flushGraphics();
+        mainCanvas.flushGraphics();
         System.gc();
         logoIndex++;
         Thread.sleep(3000L);
@@ -276,7 +274,7 @@ public final class MenuScreen {
     }
     mainCanvas.drawAligned(graphics, "\u0412\u042b\u0411\u041e\u0420", true, 128);
     mainCanvas.drawAligned(graphics, "\u0412\u042b\u0425\u041e\u0414", false, 128);
-    ((GameCanvas)mainCanvas).flushGraphics();
+    mainCanvas.flushGraphics();
   }
 
   /**
@@ -332,7 +330,7 @@ public final class MenuScreen {
               r == row), true);
         mainCanvas.drawAligned(graphics, "\u0412\u042b\u0411\u041e\u0420", true, 128);
         mainCanvas.drawAligned(graphics, "\u041c\u0415\u041d\u042e", false, 128);
-        ((GameCanvas)mainCanvas).flushGraphics();
+        mainCanvas.flushGraphics();
       } 
       frameTimer.endFrame();
     } while (!finished);
@@ -386,7 +384,7 @@ public final class MenuScreen {
         if (GameConfig.gameResult > -1)
           mainCanvas.drawAligned(graphics, "\u0418\u0413\u0420\u0410\u0422\u042c", true, 128);
         mainCanvas.drawAligned(graphics, "\u041c\u0415\u041d\u042e", false, 128);
-        ((GameCanvas)mainCanvas).flushGraphics();
+        mainCanvas.flushGraphics();
       } 
       frameTimer.endFrame();
     } while (!finished);
@@ -445,7 +443,7 @@ public final class MenuScreen {
    * Paged text viewer; the body is wrapped to 94 pixels and '~' acts as a line break in the text.
    */
   private static void showText(String title, String body, boolean withHeader) {
-    String header = "\u041c\u0423\u041b\u042c\u0422~\u0411\u0418\u041b\u042c\u042f\u0420\u0414~~\u0412\u0415\u0420\u0421\u0418\u042f " + ((MIDlet)MP.midlet)
+    String header = "\u041c\u0423\u041b\u042c\u0422~\u0411\u0418\u041b\u042c\u042f\u0420\u0414~~\u0412\u0415\u0420\u0421\u0418\u042f " + MP.midlet
       .getAppProperty("MIDlet-Version");
     String[] lines = mainCanvas.wrapText(withHeader ? (header
         + "~~" + body) : body, 94);
@@ -495,7 +493,7 @@ public final class MenuScreen {
           graphics.drawImage(ballImage, 121, thumbY - ballImage.getHeight() / 2, 0);
         } 
         mainCanvas.drawAligned(graphics, "\u041c\u0415\u041d\u042e", false, 128);
-        ((GameCanvas)mainCanvas).flushGraphics();
+        mainCanvas.flushGraphics();
       } 
       frameTimer.endFrame();
     } while (!done);
@@ -561,7 +559,7 @@ public final class MenuScreen {
         if (nameLength > 0)
           mainCanvas.drawAligned(graphics, "\u0414\u0410\u041b\u0415\u0415", true, 128);
         mainCanvas.drawAligned(graphics, "\u041c\u0415\u041d\u042e", false, 128);
-        ((GameCanvas)mainCanvas).flushGraphics();
+        mainCanvas.flushGraphics();
         keyStates = mainCanvas.getKeyStates();
         GameView.update();
       } while (keyStates == 0);
@@ -653,7 +651,7 @@ public final class MenuScreen {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, imageY);
         graphics.fillRect(0, bottom, 128, imageY);
-        ((GameCanvas)mainCanvas).flushGraphics();
+        mainCanvas.flushGraphics();
       } 
       frameTimer.endFrame();
     } while (!exit);
