@@ -269,8 +269,8 @@ public final class GameConfig extends GameView implements Runnable {
             if ((index = charSet.indexOf(s.charAt(pos))) > -1) {
                 // Clips to one glyph cell. The shift moves the strip up one line when highlighted,
                 // so the second row shows.
-                graphics.setClip(x - 0, y + 0, widths[index], lineHeight);
-                graphics.drawImage(font, x - offsets[index] - 0, y - shift + 0, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(x, y, widths[index], lineHeight);
+                graphics.drawImage(font, x - offsets[index], y - shift, Graphics.TOP | Graphics.LEFT);
                 x += widths[index] - spacing;
             } else {
                 x += 3;

@@ -122,8 +122,8 @@ public final class Menu {
                     try {
                         // The clip is one glyph wide, and the whole font strip is shifted left by
                         // the glyph offset so only that glyph shows.
-                        offGraphics.setClip(x + 0, 0 + 0, charWidths[index], height);
-                        offGraphics.drawImage(fontImage, x - charOffsets[index] + 0, 0 + 0, Graphics.TOP | Graphics.LEFT);
+                        offGraphics.setClip(x, 0, charWidths[index], height);
+                        offGraphics.drawImage(fontImage, x - charOffsets[index], 0, Graphics.TOP | Graphics.LEFT);
                     } catch (Exception e) {
                     }
                     x += charWidths[index];

@@ -240,7 +240,7 @@ public final class MenuScreen {
     do {
       GameView.update();
     } while (mainCanvas.musicRequested);
-    GameConfig.soundPlayer.loadMusic("/menu." + "mid");
+    GameConfig.soundPlayer.loadMusic("/menu.mid");
     GameConfig.soundPlayer.play(0, 1, MP.sound);
   }
 
@@ -590,8 +590,7 @@ public final class MenuScreen {
       }
       mainCanvas.setKeysLocked(false);
     } while (!done);
-    String result;
-    return result = String.valueOf(chars, 0, chars.length).trim();
+    return String.valueOf(chars, 0, chars.length).trim();
   }
 
   /**
@@ -669,7 +668,7 @@ public final class MenuScreen {
       MP.sound = (byte)(GameConfig.askYesNo("\u0412\u041a\u041b\u042e\u0427\u0418\u0422\u042c \u0417\u0412\u0423\u041a?", menuBackground) ? 1 : 0);
     // The end credits, shown once after the last opponent is beaten.
     if (GameConfig.firstRun) {
-      GameConfig.soundPlayer.loadMusic("/menu." + "mid");
+      GameConfig.soundPlayer.loadMusic("/menu.mid");
       GameConfig.soundPlayer.play(0, 1, MP.sound);
       showCredits();
       GameConfig.firstRun = false;
@@ -695,7 +694,7 @@ public final class MenuScreen {
     boolean done = false;
     int lastKeys = 0;
     if (highlightedScore > -1) {
-      GameConfig.soundPlayer.loadMusic("/zavershenie_partii." + "mid");
+      GameConfig.soundPlayer.loadMusic("/zavershenie_partii.mid");
       GameConfig.soundPlayer.play(0, 1, MP.sound);
       showHighScores();
       highlightedScore = -1;
@@ -707,7 +706,7 @@ public final class MenuScreen {
       mainCanvas.showSplash(menuBackground, "\u0417\u0410\u0413\u0420\u0423\u0417\u041a\u0410");
       return 0;
     } 
-    GameConfig.soundPlayer.loadMusic("/menu." + "mid");
+    GameConfig.soundPlayer.loadMusic("/menu.mid");
     GameConfig.soundPlayer.play(0, 1, MP.sound);
     // A key still held from the screen before, such as МЕНЮ on the opponent choice, must not act
     // on the menu as well.
@@ -744,7 +743,7 @@ public final class MenuScreen {
                   GameConfig.saveSettings();
                   done = true;
                 } else {
-                  GameConfig.soundPlayer.loadMusic("/menu." + "mid");
+                  GameConfig.soundPlayer.loadMusic("/menu.mid");
                   GameConfig.soundPlayer.play(0, 1, MP.sound);
                 } 
               } else {
