@@ -31,7 +31,7 @@ public final class GameConfig extends GameView implements Runnable {
     // The finished match's result, 1 won and 0 lost, and -1 while none waits for the menu.
     public static int gameResult = -1;
     // Set when the last opponent is beaten, so the menu shows the end credits once.
-    public static boolean firstRun = false;
+    public static boolean creditsPending = false;
 
     public GameConfig() {
         initView();

@@ -667,11 +667,11 @@ public final class MenuScreen {
     if (!MP.midlet.introShown)
       MP.sound = (byte)(GameConfig.askYesNo("\u0412\u041a\u041b\u042e\u0427\u0418\u0422\u042c \u0417\u0412\u0423\u041a?", menuBackground) ? 1 : 0);
     // The end credits, shown once after the last opponent is beaten.
-    if (GameConfig.firstRun) {
+    if (GameConfig.creditsPending) {
       GameConfig.soundPlayer.loadMusic("/menu.mid");
       GameConfig.soundPlayer.play(0, 1, MP.sound);
       showCredits();
-      GameConfig.firstRun = false;
+      GameConfig.creditsPending = false;
     }
     // With a saved game the list starts at entry 0; without one, entry 0 is dropped by starting at
     // 1, so the item indices and action table shift together.

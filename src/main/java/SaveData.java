@@ -411,7 +411,7 @@ public final class SaveData {
         if (won) {
             // Beating the last opponent for the first time shows the end credits.
             if (level == 6 && !GameConfig.unlocked[6]) {
-                GameConfig.firstRun = true;
+                GameConfig.creditsPending = true;
             }
             GameConfig.unlocked[level] = true;
             if (GameConfig.scores[level] < pendingScore) {

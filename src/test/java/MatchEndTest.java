@@ -30,6 +30,6 @@ public class MatchEndTest {
         Emulator.press(Emulator.SOFT_LEFT);
         assertTrue(Emulator.waitFor(() -> SaveData.mode == 2 && GameConfig.gameResult == -1, 10000));
         assertEquals(6, SaveData.level);
-        assertFalse(GameConfig.firstRun);
+        assertFalse(GameConfig.creditsPending);
     }
 }
