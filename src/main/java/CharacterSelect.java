@@ -134,10 +134,10 @@ public final class CharacterSelect {
         if ( (i == 0 && selectedIndex > 0) || (i == 1 && selectedIndex < maxIndex) ) {
 
           // the arrow image holds both directions side by side; clip to the needed half
-          graphics.setClip ( BallData.extents[i], 48, arrowHalfWidth, arrowImage.getHeight () );
+          graphics.setClip ( BallData.arrowX[i], 48, arrowHalfWidth, arrowImage.getHeight () );
           // Shifting the image left by one half width for i == 1 brings its right half under the
-          // clip, which starts at BallData.extents[i].
-          graphics.drawImage ( arrowImage, BallData.extents[i] - arrowHalfWidth * i, 48, Graphics.LEFT | Graphics.TOP );
+          // clip, which starts at BallData.arrowX[i].
+          graphics.drawImage ( arrowImage, BallData.arrowX[i] - arrowHalfWidth * i, 48, Graphics.LEFT | Graphics.TOP );
         }
       }
 

@@ -115,7 +115,7 @@ public final class MenuScreen {
 
   private static void randomizeBallFrame() {
     // Both balls always get the same frame, picked from the allowed frame list.
-    ballFrames[1] = ballFrames[0] = BallData.stepSizes[mainCanvas.random(BallData.stepSizes.length)];
+    ballFrames[1] = ballFrames[0] = BallData.menuBallFrames[mainCanvas.random(BallData.menuBallFrames.length)];
   }
 
   /**
@@ -218,10 +218,10 @@ public final class MenuScreen {
   private static void buildMenu() {
     itemCount = PhraseTables.menuItems.length - menuOffset;
     itemLabels = new String[itemCount];
-    itemActions = BallData.frameSequences[menuOffset];
+    itemActions = BallData.menuActions[menuOffset];
     itemYs = new int[itemCount];
     int index = 0;
-    int y = BallData.offsets[menuOffset];
+    int y = BallData.menuTops[menuOffset];
     for (int menuIndex = menuOffset; menuIndex < PhraseTables.menuItems.length; menuIndex++) {
       itemLabels[index] = PhraseTables.menuItems[menuIndex];
       itemYs[index] = y;

@@ -11,7 +11,7 @@ public final class Opponent extends Entity {
     }
 
     public void onHit() {
-        timer = BallData.intervals[SaveData.level];
+        timer = BallData.thinkFrames[SaveData.level];
         aim = -1;
     }
 
@@ -68,7 +68,7 @@ public final class Opponent extends Entity {
                 }
             }
         }
-        int error = BallData.decrements[SaveData.level];
+        int error = BallData.aimErrors[SaveData.level];
         error = error > 0 ? SaveData.canvas.random(2 * error + 1) - error : 0;
         if (count == 0) {
             // No clear shot: straight at the nearest legal ball, at half power.
@@ -76,7 +76,7 @@ public final class Opponent extends Entity {
             aim = SaveData.angleTo(SaveData.ballX[ball] - SaveData.ballX[0], SaveData.ballY[ball] - SaveData.ballY[0]);
             speed = maxSpeed * 5000;
         } else {
-            int shot = shots[SaveData.canvas.random(100) < BallData.thresholds[SaveData.level] ? best : SaveData.canvas.random(count)];
+            int shot = shots[SaveData.canvas.random(100) < BallData.bestShotChances[SaveData.level] ? best : SaveData.canvas.random(count)];
             aim = SaveData.aimAt(shot / 8, shot % 8);
             speed = SaveData.powerFor(shot / 8, shot % 8);
         }

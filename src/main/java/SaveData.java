@@ -139,8 +139,8 @@ public final class SaveData {
      */
     public static void rack(int breaker) {
         for (int i = 0; i < 16; i++) {
-            ballX[i] = BallData.stageDurations[i];
-            ballY[i] = BallData.timings[i];
+            ballX[i] = BallData.rackX[i];
+            ballY[i] = BallData.rackY[i];
             speedX[i] = 0;
             speedY[i] = 0;
             dropped[i] = false;
@@ -241,11 +241,11 @@ public final class SaveData {
                 ballX[i] += speedX[i] / steps;
                 ballY[i] += speedY[i] / steps;
                 for (int r = 0; r < 6; r++) {
-                    bounce(i, BallData.rectangles[r]);
+                    bounce(i, BallData.cushions[r]);
                 }
                 // Out of the box only through a pocket's mouth, and then the ball drops.
-                if (ballX[i] < BallData.regionSizes[0] || ballY[i] < BallData.regionSizes[1]
-                        || ballX[i] > BallData.regionSizes[2] || ballY[i] > BallData.regionSizes[3]) {
+                if (ballX[i] < BallData.tableBounds[0] || ballY[i] < BallData.tableBounds[1]
+                        || ballX[i] > BallData.tableBounds[2] || ballY[i] > BallData.tableBounds[3]) {
                     dropped[i] = true;
                     speedX[i] = 0;
                     speedY[i] = 0;
@@ -331,14 +331,14 @@ public final class SaveData {
         int own = 0;
         boolean cleared = group > 1;
         for (int i = 1; i < 16; i++) {
-            if (BallData.tileIndices[i] == group && !pottedBefore(i)) {
+            if (BallData.ballGroups[i] == group && !pottedBefore(i)) {
                 cleared = false;
             }
         }
         boolean foul = firstTouch < 0 || dropped[0] || !isLegal(firstTouch, cleared ? 1 : group);
         boolean black = false;
         for (int p = 0; p < pottedCount; p++) {
-            int kind = BallData.tileIndices[potted[p]];
+            int kind = BallData.ballGroups[potted[p]];
             if (shooter.target < 2 && kind > 1) {
                 shooter.target = kind;
                 other.target = 5 - kind;
@@ -365,8 +365,8 @@ public final class SaveData {
         }
         if (dropped[0]) {
             dropped[0] = false;
-            ballX[0] = BallData.stageDurations[0];
-            ballY[0] = BallData.timings[0];
+            ballX[0] = BallData.rackX[0];
+            ballY[0] = BallData.rackY[0];
             beginTurn(PLACE);
         } else {
             beginTurn(AIM);
@@ -489,7 +489,7 @@ public final class SaveData {
      * the group is cleared (group 1), else the group's own.
      */
     public static boolean isLegal(int ball, int group) {
-        int kind = BallData.tileIndices[ball];
+        int kind = BallData.ballGroups[ball];
         return group < 1 ? kind > 1 : kind == group;
     }
 
@@ -511,7 +511,7 @@ public final class SaveData {
             return false;
         }
         for (int i = 1; i < 16; i++) {
-            if (!dropped[i] && BallData.tileIndices[i] == group) {
+            if (!dropped[i] && BallData.ballGroups[i] == group) {
                 return false;
             }
         }
@@ -522,8 +522,8 @@ public final class SaveData {
      * Where the cue ball must touch the ball to send it to the pocket: two radii behind it.
      */
     private static void ghost(int ball, int pocket) {
-        int dx = BallData.xCoords[pocket] - ballX[ball];
-        int dy = BallData.yCoords[pocket] - ballY[ball];
+        int dx = BallData.pocketX[pocket] - ballX[ball];
+        int dy = BallData.pocketY[pocket] - ballY[ball];
         int length = Math.max(1, distance(dx, dy));
         ghostX = ballX[ball] - (int) (2L * RADIUS * dx / length);
         ghostY = ballY[ball] - (int) (2L * RADIUS * dy / length);
@@ -538,11 +538,11 @@ public final class SaveData {
         int gx = ghostX;
         int gy = ghostY;
         int cueLength = distance(gx - ballX[0], gy - ballY[0]);
-        int ballLength = distance(BallData.xCoords[pocket] - ballX[ball], BallData.yCoords[pocket] - ballY[ball]);
-        long cut = (long) (gx - ballX[0]) * (BallData.xCoords[pocket] - ballX[ball])
-                + (long) (gy - ballY[0]) * (BallData.yCoords[pocket] - ballY[ball]);
+        int ballLength = distance(BallData.pocketX[pocket] - ballX[ball], BallData.pocketY[pocket] - ballY[ball]);
+        long cut = (long) (gx - ballX[0]) * (BallData.pocketX[pocket] - ballX[ball])
+                + (long) (gy - ballY[0]) * (BallData.pocketY[pocket] - ballY[ball]);
         if (cueLength == 0 || ballLength == 0 || cut * 10 < (long) cueLength * ballLength * 3
-                || !clear(ballX[0], ballY[0], gx, gy, ball) || !clear(ballX[ball], ballY[ball], BallData.xCoords[pocket], BallData.yCoords[pocket], ball)) {
+                || !clear(ballX[0], ballY[0], gx, gy, ball) || !clear(ballX[ball], ballY[ball], BallData.pocketX[pocket], BallData.pocketY[pocket], ball)) {
             return Integer.MIN_VALUE;
         }
         return (int) (cut * 100 / cueLength / ballLength) - (cueLength + ballLength) / 20000;
@@ -578,7 +578,7 @@ public final class SaveData {
     public static int powerFor(int ball, int pocket) {
         ghost(ball, pocket);
         int length = distance(ghostX - ballX[0], ghostY - ballY[0])
-                + 2 * distance(BallData.xCoords[pocket] - ballX[ball], BallData.yCoords[pocket] - ballY[ball]);
+                + 2 * distance(BallData.pocketX[pocket] - ballX[ball], BallData.pocketY[pocket] - ballY[ball]);
         return Math.max(20000, Math.min(players[1].maxSpeed * 10000, length / 24 + 5000));
     }
 
@@ -627,7 +627,7 @@ public final class SaveData {
         g.fillRect(13 - r, 13 - r, 45 + 2 * r, 101 + 2 * r);
         g.setColor(0);
         for (int p = 0; p < 6; p++) {
-            g.fillArc(BallData.xCoords[p] / 10000 - 5, BallData.yCoords[p] / 10000 - 5, 10, 10, 0, 360);
+            g.fillArc(BallData.pocketX[p] / 10000 - 5, BallData.pocketY[p] / 10000 - 5, 10, 10, 0, 360);
         }
         g.setColor(0x60a070);
         g.drawLine(14, LINE_Y / 10000, 57, LINE_Y / 10000);

@@ -32,7 +32,7 @@ public class MatchTest {
         Emulator.press(Emulator.DOWN, 1500);
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> SaveData.turn == 1, 10000));
-        assertTrue("the soft break misses the rack", SaveData.ballY[0] < BallData.timings[0]);
+        assertTrue("the soft break misses the rack", SaveData.ballY[0] < BallData.rackY[0]);
         int cueY = SaveData.ballY[0];
         assertTrue(Emulator.waitFor(() -> SaveData.turn == 0 && SaveData.mode != 0, 90000));
         assertNotEquals("the opponent played", cueY, SaveData.ballY[0]);

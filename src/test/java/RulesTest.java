@@ -85,7 +85,7 @@ public class RulesTest {
         assertEquals(1, SaveData.turn);
         assertEquals(SaveData.PLACE, SaveData.state);
         assertFalse(SaveData.dropped[0]);
-        assertEquals(BallData.timings[0], SaveData.ballY[0]);
+        assertEquals(BallData.rackY[0], SaveData.ballY[0]);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class RulesTest {
         SaveData.speedX[0] = -30000;
         for (int i = 0; i < 15; i++) SaveData.moveBalls();
         assertTrue(SaveData.speedX[0] > 0);
-        assertTrue(SaveData.ballX[0] > BallData.rectangles[2][2]);
+        assertTrue(SaveData.ballX[0] > BallData.cushions[2][2]);
         lay(0, 30, 64);
         SaveData.speedX[0] = -30000;
         while (SaveData.moveBalls()) ;
