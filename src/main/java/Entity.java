@@ -3,8 +3,8 @@ import java.io.DataOutputStream;
 
 public class Entity {
     public SaveData game;
-    public int stepCount;
-    public int target;
+    public int wins;
+    public int ownGroup;
     public int phase;
     public int timer;
     public int counter;
@@ -12,7 +12,7 @@ public class Entity {
     public int attackCount;
     public boolean flagged;
     public int delayTicks;
-    public int health;
+    public int score;
     public int maxSpeed = 8;
 
     public Entity(SaveData game, int kind) {
@@ -21,10 +21,10 @@ public class Entity {
 
     public void resetState() {
         phase = 0;
-        stepCount = 0;
+        wins = 0;
         attackCount = 0;
         delayTicks = 0;
-        health = 0;
+        score = 0;
         flagged = false;
     }
 
@@ -35,12 +35,12 @@ public class Entity {
     }
 
     /**
-     * Final, so subclasses keep the same reset for timer, active, target and counter.
+     * Final, so subclasses keep the same reset for timer, active, ownGroup and counter.
      */
     public final void resetFlags() {
         timer = 0;
         active = false;
-        target = -1;
+        ownGroup = -1;
         counter = 0;
     }
 

@@ -51,7 +51,7 @@ public final class Opponent extends Entity {
         int best = -1;
         int bestValue = Integer.MIN_VALUE;
         // Once its group is cleared, the black is its ball.
-        int group = SaveData.groupCleared(target) ? 1 : target;
+        int group = SaveData.groupCleared(ownGroup) ? 1 : ownGroup;
         for (int ball = 1; ball < 16; ball++) {
             if (SaveData.dropped[ball] || !SaveData.isLegal(ball, group)) {
                 continue;
@@ -94,16 +94,16 @@ public final class Opponent extends Entity {
 
     public void load(java.io.DataInputStream stream) {
         try {
-            target = stream.readInt();
-            stepCount = stream.readInt();
+            ownGroup = stream.readInt();
+            wins = stream.readInt();
         } catch (Exception e) {
         }
     }
 
     public void save(java.io.DataOutputStream stream) {
         try {
-            stream.writeInt(target);
-            stream.writeInt(stepCount);
+            stream.writeInt(ownGroup);
+            stream.writeInt(wins);
         } catch (Exception e) {
         }
     }

@@ -1,6 +1,6 @@
 /**
  * The player (kind 0): aims, sets the power, strikes and places the cue ball with the keys, and
- * keeps the match score in health.
+ * keeps the match score.
  */
 public final class Player extends Entity {
     public Player(SaveData game) {
@@ -44,9 +44,9 @@ public final class Player extends Entity {
      */
     public void onEvent(int event) {
         if (event == SaveData.POTTED) {
-            health += 10;
+            score += 10;
         } else if (event == SaveData.FOUL) {
-            health = health > 5 ? health - 5 : 0;
+            score = score > 5 ? score - 5 : 0;
         }
     }
 
@@ -56,18 +56,18 @@ public final class Player extends Entity {
 
     public void load(java.io.DataInputStream stream) {
         try {
-            target = stream.readInt();
-            stepCount = stream.readInt();
-            health = stream.readInt();
+            ownGroup = stream.readInt();
+            wins = stream.readInt();
+            score = stream.readInt();
         } catch (Exception e) {
         }
     }
 
     public void save(java.io.DataOutputStream stream) {
         try {
-            stream.writeInt(target);
-            stream.writeInt(stepCount);
-            stream.writeInt(health);
+            stream.writeInt(ownGroup);
+            stream.writeInt(wins);
+            stream.writeInt(score);
         } catch (Exception e) {
         }
     }

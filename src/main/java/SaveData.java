@@ -184,7 +184,7 @@ public final class SaveData {
             }
         } else if (state == MESSAGE) {
             if (--messageFrames < 1 || (keys & 0x2100) != 0) {
-                if (players[0].stepCount > 1 || players[1].stepCount > 1) {
+                if (players[0].wins > 1 || players[1].wins > 1) {
                     finish();
                     return true;
                 }
@@ -327,7 +327,7 @@ public final class SaveData {
     public static void judge() {
         Entity shooter = players[turn];
         Entity other = players[1 - turn];
-        int group = shooter.target;
+        int group = shooter.ownGroup;
         int own = 0;
         boolean cleared = group > 1;
         for (int i = 1; i < 16; i++) {
@@ -339,13 +339,13 @@ public final class SaveData {
         boolean black = false;
         for (int p = 0; p < pottedCount; p++) {
             int kind = BallData.ballGroups[potted[p]];
-            if (shooter.target < 2 && kind > 1) {
-                shooter.target = kind;
-                other.target = 5 - kind;
+            if (shooter.ownGroup < 2 && kind > 1) {
+                shooter.ownGroup = kind;
+                other.ownGroup = 5 - kind;
             }
             if (kind == 1) {
                 black = true;
-            } else if (kind == shooter.target) {
+            } else if (kind == shooter.ownGroup) {
                 own++;
                 shooter.onEvent(POTTED);
             } else if (kind > 1 && group > 1) {
@@ -389,7 +389,7 @@ public final class SaveData {
     }
 
     public static void endPartiya(int winner) {
-        players[winner].stepCount++;
+        players[winner].wins++;
         players[winner].onEvent(WON);
         players[1 - winner].onEvent(LOST);
         message = "ПАРТИЮ ВЫИГРАЛ~" + name(winner);
@@ -404,8 +404,8 @@ public final class SaveData {
      * the saved match dropped.
      */
     public static void finish() {
-        boolean won = players[0].stepCount > 1;
-        pendingScore = players[0].health;
+        boolean won = players[0].wins > 1;
+        pendingScore = players[0].score;
         GameConfig.gameResult = won ? 1 : 0;
         GameConfig.pendingLevel = won && level < 6 ? level + 1 : level;
         if (won) {
@@ -654,12 +654,12 @@ public final class SaveData {
         for (int p = 0; p < 2; p++) {
             int y = 3 + p * 26;
             canvas.drawText(name(p), 100, y, 0, g, turn == p, true);
-            if (players[p].target > 1) {
-                drawBall(g, players[p].target, 75, y + 10);
+            if (players[p].ownGroup > 1) {
+                drawBall(g, players[p].ownGroup, 75, y + 10);
             }
-            canvas.drawText("ПАРТИИ " + players[p].stepCount, 84, y + 10, 0, g, false, false);
+            canvas.drawText("ПАРТИИ " + players[p].wins, 84, y + 10, 0, g, false, false);
         }
-        canvas.drawText("ОЧКИ " + players[0].health, 100, 56, 0, g, false, true);
+        canvas.drawText("ОЧКИ " + players[0].score, 100, 56, 0, g, false, true);
         g.setClip(0, 0, 128, 128);
         g.setColor(0xffffff);
         g.drawRect(95, 70, 9, 41);

@@ -10,10 +10,10 @@ public class MatchEndTest {
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> SaveData.mode == 1, 2000));
         SaveData.level = 6;
-        SaveData.players[0].stepCount = 1;
-        SaveData.players[0].health = 40;
-        SaveData.players[0].target = 2;
-        SaveData.players[1].target = 3;
+        SaveData.players[0].wins = 1;
+        SaveData.players[0].score = 40;
+        SaveData.players[0].ownGroup = 2;
+        SaveData.players[1].ownGroup = 3;
         RulesTest.lay(0, 30, 30, 1, 20, 20, 3, 40, 80);
         SaveData.angle = 225;
         SaveData.save();

@@ -32,8 +32,8 @@ public class RulesTest {
     }
 
     private static void groups(int player) {
-        SaveData.players[0].target = player;
-        SaveData.players[1].target = 5 - player;
+        SaveData.players[0].ownGroup = player;
+        SaveData.players[1].ownGroup = 5 - player;
     }
 
     /** Strikes up-left, toward the top left pocket, and judges once all balls rest. */
@@ -52,9 +52,9 @@ public class RulesTest {
         assertTrue(SaveData.dropped[2]);
         assertEquals(0, SaveData.turn);
         assertEquals(SaveData.AIM, SaveData.state);
-        assertEquals(2, SaveData.players[0].target);
-        assertEquals(3, SaveData.players[1].target);
-        assertEquals(10, SaveData.players[0].health);
+        assertEquals(2, SaveData.players[0].ownGroup);
+        assertEquals(3, SaveData.players[1].ownGroup);
+        assertEquals(10, SaveData.players[0].score);
     }
 
     @Test
@@ -65,15 +65,15 @@ public class RulesTest {
         shoot();
         assertTrue("the own ball behind it drops", SaveData.dropped[2]);
         assertEquals(1, SaveData.turn);
-        assertEquals(10 - 5, SaveData.players[0].health);
+        assertEquals(10 - 5, SaveData.players[0].score);
         assertTrue(SaveData.remarkFrames > 0);
         MP.replic = 0;
         SaveData.remarkFrames = 0;
-        SaveData.players[0].health = 0;
+        SaveData.players[0].score = 0;
         lay(0, 30, 30, 3, 20, 20, 2, 40, 80, 1, 50, 100);
         shoot();
         assertEquals(1, SaveData.turn);
-        assertEquals(0, SaveData.players[0].health);
+        assertEquals(0, SaveData.players[0].score);
         assertEquals(0, SaveData.remarkFrames);
     }
 
@@ -94,11 +94,11 @@ public class RulesTest {
         lay(0, 30, 30, 1, 20, 20, 2, 40, 80, 3, 30, 100);
         shoot();
         assertEquals(SaveData.MESSAGE, SaveData.state);
-        assertEquals(1, SaveData.players[1].stepCount);
+        assertEquals(1, SaveData.players[1].wins);
         assertEquals("the loser breaks", 0, SaveData.turn);
         lay(0, 30, 30, 1, 20, 20, 3, 30, 100);
         shoot();
-        assertEquals(1, SaveData.players[0].stepCount);
+        assertEquals(1, SaveData.players[0].wins);
         assertEquals(1, SaveData.turn);
     }
 
