@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class CharacterSelect {
   public static GameConfig   canvas;
@@ -238,11 +239,11 @@ public final class CharacterSelect {
         }
 
         // left
-        if ( ( keys & 4 ) != 0 )
+        if ( ( keys & GameCanvas.LEFT_PRESSED ) != 0 )
           scrollDir = -1;
 
         // right
-        if ( ( keys & 0x20 ) != 0 )
+        if ( ( keys & GameCanvas.RIGHT_PRESSED ) != 0 )
           scrollDir = 1;
 
         oldKeys = keys;

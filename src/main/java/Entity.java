@@ -1,6 +1,8 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.game.GameCanvas;
+
 public class Entity {
     public SaveData game;
     public int wins;
@@ -48,23 +50,23 @@ public class Entity {
     }
 
     /**
-     * Checks run in a fixed order, and the first match wins. Bits 4, 32, 2 and 64 count only in
-     * modes 1 and 2, while bit 256 counts in any mode. For example, flags 36 in mode 1 give 1.
+     * Checks run in a fixed order, and the first match wins. LEFT, RIGHT, UP and DOWN count only
+     * in modes 1 and 2, while FIRE counts in any mode. For example, LEFT and RIGHT in mode 1 give 1.
      */
     public int classify(int flags) {
-        if ((flags & 4) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
+        if ((flags & GameCanvas.LEFT_PRESSED) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
             return 1;
         }
-        if ((flags & 32) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
+        if ((flags & GameCanvas.RIGHT_PRESSED) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
             return 2;
         }
-        if ((flags & 2) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
+        if ((flags & GameCanvas.UP_PRESSED) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
             return 3;
         }
-        if ((flags & 64) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
+        if ((flags & GameCanvas.DOWN_PRESSED) != 0 && (SaveData.mode == 2 || SaveData.mode == 1)) {
             return 4;
         }
-        if ((flags & 256) != 0) {
+        if ((flags & GameCanvas.FIRE_PRESSED) != 0) {
             return 5;
         }
         return 0;

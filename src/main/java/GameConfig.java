@@ -187,7 +187,7 @@ public final class GameConfig extends GameView implements Runnable {
             // Only a change in key state is acted on, so a held key toggles the selection once
             // rather than every frame.
             if (lastKeys != keyStates) {
-                if ((keyStates & 36) != 0) {
+                if ((keyStates & (LEFT_PRESSED | RIGHT_PRESSED)) != 0) {
                     selected = 1 - selected;
                 }
                 if ((keyStates & 8448) != 0) {

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
 public final class MenuScreen {
@@ -304,9 +305,9 @@ public final class MenuScreen {
       int keyStates;
       // Keys act only on a change of state, so holding a key toggles once.
       if ((keyStates = mainCanvas.getKeyStates()) != lastKeys) {
-        if ((keyStates & 0x2) != 0 && row > 0)
+        if ((keyStates & GameCanvas.UP_PRESSED) != 0 && row > 0)
           row--;
-        if ((keyStates & 0x40) != 0 && row < 2)
+        if ((keyStates & GameCanvas.DOWN_PRESSED) != 0 && row < 2)
           row++;
         if ((keyStates & 0x2124) != 0) {
           // 1 minus the value flips 0 and 1.
@@ -461,9 +462,9 @@ public final class MenuScreen {
     do {
       frameTimer.beginFrame();
       int keyStates;
-      if (((keyStates = mainCanvas.getKeyStates()) & 0x2) != 0 && first > 0)
+      if (((keyStates = mainCanvas.getKeyStates()) & GameCanvas.UP_PRESSED) != 0 && first > 0)
         first--;
-      if ((keyStates & 0x40) != 0 && first + visible < count)
+      if ((keyStates & GameCanvas.DOWN_PRESSED) != 0 && first + visible < count)
         first++;
       if ((keyStates & 0x4100) != 0)
         done = true;
@@ -563,15 +564,15 @@ public final class MenuScreen {
         keyStates = mainCanvas.getKeyStates();
         GameView.update();
       } while (keyStates == 0);
-      if ((keyStates & 0x20) != 0 && cursor < alphabetLength - 1)
+      if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0 && cursor < alphabetLength - 1)
         cursor++;
-      if ((keyStates & 0x4) != 0 && cursor > 0)
+      if ((keyStates & GameCanvas.LEFT_PRESSED) != 0 && cursor > 0)
         cursor--;
-      if ((keyStates & 0x2) != 0 && cursor - 6 > -1)
+      if ((keyStates & GameCanvas.UP_PRESSED) != 0 && cursor - 6 > -1)
         cursor -= 6;
-      if ((keyStates & 0x40) != 0 && cursor + 6 < alphabetLength)
+      if ((keyStates & GameCanvas.DOWN_PRESSED) != 0 && cursor + 6 < alphabetLength)
         cursor += 6;
-      if ((keyStates & 0x100) != 0) {
+      if ((keyStates & GameCanvas.FIRE_PRESSED) != 0) {
         // Select on '^' removes the last character; on any other slot it appends if there is room.
         if (alphabet.charAt(cursor) == '^') {
           if (nameLength > 0)
@@ -718,14 +719,14 @@ public final class MenuScreen {
       // Input is handled only when the key mask changes or the canvas flags a repeat or pending
       // input, so a held key moves the selection once per press rather than once per frame.
       if (lastKeys != keyStates || mainCanvas.repeatPending || mainCanvas.inputPending) {
-        if ((keyStates & 0x2) != 0) {
+        if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
           randomizeBallFrame();
           selectedItem--;
           // Up from the first item wraps to the last; for example with 5 items, -1 becomes 4.
           if (selectedItem < 0)
             selectedItem += itemCount;
         } 
-        if ((keyStates & 0x40) != 0) {
+        if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
           randomizeBallFrame();
           selectedItem++;
           // Down from the last item wraps to the first.
