@@ -62,39 +62,39 @@ public final class GameConfig extends GameView implements Runnable {
         // The stream holds one width byte per charset character, and offsets are running sums
         // giving each glyph's x in the strip. For example, widths 5, 4, 6 give offsets 0, 5, 9. A
         // read error leaves the remaining entries at 0.
-        InputStream resourceAsStream = getClass().getResourceAsStream("/f2");
+        InputStream smallWidthStream = getClass().getResourceAsStream("/f2");
         smallFontWidths = new int[BallData.charsetLength];
         smallFontOffsets = new int[BallData.charsetLength];
         int offset = 0;
         try {
             for (int index = 0; index < BallData.charsetLength; index++) {
-                smallFontWidths[index] = resourceAsStream.read();
+                smallFontWidths[index] = smallWidthStream.read();
                 smallFontOffsets[index] = offset;
                 offset += smallFontWidths[index];
             }
         } catch (Exception e) {
         }
         try {
-            resourceAsStream.close();
+            smallWidthStream.close();
         } catch (Exception e) {
         }
         System.gc();
         menuFont = loadImage("/menu_font.png");
         menuFontLineHeight = menuFont.getHeight() / 2;
-        InputStream resourceAsStream1 = getClass().getResourceAsStream("/f1");
+        InputStream menuWidthStream = getClass().getResourceAsStream("/f1");
         menuFontWidths = new int[BallData.cyrillicLength];
         menuFontOffsets = new int[BallData.cyrillicLength];
         offset = 0;
         try {
             for (int index = 0; index < BallData.cyrillicLength; index++) {
-                menuFontWidths[index] = resourceAsStream1.read();
+                menuFontWidths[index] = menuWidthStream.read();
                 menuFontOffsets[index] = offset;
                 offset += menuFontWidths[index];
             }
         } catch (Exception e) {
         }
         try {
-            resourceAsStream1.close();
+            menuWidthStream.close();
         } catch (Exception e) {
         }
         System.gc();
@@ -370,19 +370,19 @@ public final class GameConfig extends GameView implements Runnable {
                     line = " ";
                 }
                 lines.addElement(line);
-                line = new String();
+                line = "";
             } else {
                 // Closes the current line when adding the piece would reach maxWidth.
-                if (measureText(new StringBuffer().append(line).append(piece).toString(), smallFont,
+                if (measureText(line + piece, smallFont,
                         "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!\"()/:;@_-АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ^",
                         smallFontWidths, 3) >= maxWidth) {
                     lines.addElement(line);
-                    line = new String();
+                    line = "";
                 }
                 if (line.length() > 0) {
-                    line = new StringBuffer().append(line).append(" ").toString();
+                    line = line + " ";
                 }
-                line = new StringBuffer().append(line).append(piece).toString();
+                line = line + piece;
             }
         }
         if (line.length() > 0) {
@@ -411,7 +411,6 @@ public final class GameConfig extends GameView implements Runnable {
      */
     public final void run() {
         try {
-            int count = 0;
             do {
                 new MenuScreen();
                 int action = MenuScreen.runMenu();

@@ -143,8 +143,7 @@ public final class MenuScreen {
     if (needDefaults) {
       for (int i = 0; i < 6; i++) {
         // Default rows hold descending scores 6 down to 1 so the table starts sorted.
-        scoreNames[i] = new StringBuffer().append("\u0418\u0413\u0420\u041e\u041a ")
-                .append(Integer.toString(i + 1)).toString();
+        scoreNames[i] = "\u0418\u0413\u0420\u041e\u041a " + (i + 1);
         scoreValues[i] = 6 - i;
         scoreTexts[i] = Integer.toString(scoreValues[i]);
       }
